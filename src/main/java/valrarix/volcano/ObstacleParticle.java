@@ -1,0 +1,52 @@
+package valrarix.volcano;
+
+/**
+ * Particle moved by its emitter's gravity; it stops checking colliders after the first hit in each
+ * update.
+ */
+public class ObstacleParticle extends EmitterParticle {
+    final ObstacleEmitter emitter;
+    int hitCount = 0;
+
+    protected ObstacleParticle(ObstacleEmitter emitter) {
+        super(emitter);
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void updateMotion(float tessep, float tessfr, float blurscale) {
+        // startVelocity holds the current velocity. With gravity z = -98 and a 0.1 s step, z speed
+        // drops by 9.8 per step.
+        startVelocity.x += emitter.gravity.x * tessep;
+        startVelocity.y += emitter.gravity.y * tessep;
+        startVelocity.z += emitter.gravity.z * tessep;
+        velocity.set(startVelocity);
+    }
+
+    @Override
+    public boolean update(float delta) {
+        // Runs the motion step first, so the collision test uses this step's position.
+        super.update(delta);
+
+        // Dead particles are not tested against obstacles.
+        if (alive) {
+            int len = emitter.obstacles.size();
+            for (int i = 0; i < len; i++) {
+                // Colliders get the live position and velocity objects; only the first collider
+                // that reports a hit counts.
+                if (((Collider) emitter.obstacles.get(i)).collide(position, startVelocity)) {
+                    hitCount++;
+                    emitter.onParticleHit(this);
+                    break;
+                }
+            }
+        }
+
+        return alive;
+    }
+
+    protected int getHitCount() {
+        return hitCount;
+    }
+
+}

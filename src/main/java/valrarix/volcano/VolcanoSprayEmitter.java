@@ -1,0 +1,163 @@
+package valrarix.volcano;
+
+import valrarix._engine30.Particle;
+import valrarix._engine30.RenderContext;
+import valrarix._engine30.Vector3;
+
+import java.util.Arrays;
+
+class VolcanoSprayEmitter extends VolcanoEmitter
+{
+	final Fireball scene;
+	private final DepthComparator sorter = new DepthComparator(this);
+	private final FireTrailSystem[] particles = new FireTrailSystem[particleCount()];
+	private float scaleMin = 0.25f;
+	private float scaleMax = 0.75f;
+	private float elapsed = 0.0f;
+	
+	public  VolcanoSprayEmitter(Fireball scene, Vector3 origin, Vector3 direction)
+	{
+		super(origin, direction);
+		this.scene = scene;
+		for(int a = 0; a < particles.length; a++)
+		{
+			particles[a] = new FireTrailSystem(scaleMin, scaleMax);
+			((SprayParticle)particlePool[a]).scaler = particles[a];
+		}
+		obstacles.add(scene.ventC);
+	}
+	
+	@Override
+	public void update(float timeStep)
+	{
+		// Read before super.update so the depth sort depends on whether emission was on at the
+		// start of this step.
+		final boolean isStarted = emitting;
+		super.update(timeStep);
+		elapsed += timeStep;
+		// After the first second the other two vents become obstacles too; the contains check adds
+		// them only once, and start() drops them again.
+		if(elapsed > 1.0f && !obstacles.contains(scene.ventB))
+		{
+			obstacles.add(scene.ventB);
+			obstacles.add(scene.ventA);
+		}
+		
+		// sort by depth and tell each trail whether it faces the viewer
+		if(isStarted)
+		{
+			sorter.updateViewDirection();
+			Arrays.sort(particlePool, 0, particlePool.length, sorter);
+			for(int a = 0; a < particlePool.length; a++)
+			{
+				final SprayParticle p = (SprayParticle)particlePool[a];
+				p.scaler.setFrontFacing(sorter.isFrontFacing(p));
+			}
+		}
+		for(int a = 0; a < particles.length; a++)
+		{
+			final Particle p = particlePool[a];
+			final FireTrailSystem scaler = particles[a];
+			scaler.emitting = p.alive;
+			scaler.update(timeStep);
+		}
+	}
+	
+	public void setParticleScale(float initial, float min, float max)
+	{
+		scaleMin = min;
+		scaleMax = max;
+		for(int a = 0; a < particles.length; a++)
+		{
+			final FireTrailSystem scaler = particles[a];
+			scaler.initialScale = initial;
+			scaler.minScale = min;
+			scaler.maxScale = max;
+		}
+	}
+		
+	@Override
+	protected Particle spawnParticle()
+	{
+		return newSprayParticle();
+	}
+	
+	@Override
+	protected void onParticleHit(ObstacleParticle p)
+	{
+		super.onParticleHit(p);
+		// Hit counts below 2 keep 75% of horizontal speed and a third of vertical speed and shrink
+		// the trail, e.g. maxScale 0.75 becomes 0.5625. Counts above 4 kill the particle. Every
+		// hit emits smoke.
+		if(p.getHitCount() < 2)
+		{
+			p.velocity.scale(0.75f, 0.75f, 0.33f);
+			final SprayParticle sp = (SprayParticle)p;
+			sp.scaler.minScale *= 0.75f;
+			sp.scaler.maxScale *= 0.75f;
+		}
+		else if(p.getHitCount() > 4)
+		{
+			p.alive = false;
+		}
+		scene.smoke.emitAt(p.getPosition());
+	}
+	
+	@Override
+	public boolean hasActiveParticles()
+	{
+		boolean isActive = false;
+		isActive = super.hasActiveParticles();
+		// Trails can outlive their spray particles, so the emitter stays active until every trail
+		// has finished.
+		if(!isActive)
+		{
+			for(int a = 0; a < particles.length; a++)
+			{	
+				if(particles[a].hasActiveParticles())
+				{
+					return true;
+				}
+			}
+		}
+		return isActive;
+	}
+
+	@Override
+	public void start()
+	{
+		emitting = true;
+		for(int a = 0; a < particles.length; a++)
+		{
+			final FireTrailSystem scaler = particles[a];
+			// Restores the trail scales that hits have shrunk.
+			scaler.minScale = scaleMin;
+			scaler.maxScale = scaleMax;
+			Particle p = particlePool[a];
+			// The particle is moved to the origin before its trail resets, so the trail restarts
+			// at the vent.
+			p.getPosition().set(origin);
+			scaler.reset(p.getPosition());
+		}
+		obstacles.clear();
+		obstacles.add(scene.ventC);
+		elapsed = 0.0f;
+	}
+	
+	@Override
+	public void render(RenderContext context)
+	{
+		// Drawn in pool order, which update sorts by depth while emitting.
+		for(int a = 0; a < particlePool.length; a++)
+		{
+			((SprayParticle)particlePool[a]).scaler.render(context);
+		}
+	}
+	
+	protected ObstacleParticle newSprayParticle()
+	{
+		return new SprayParticle(this);
+	}
+	
+
+}
