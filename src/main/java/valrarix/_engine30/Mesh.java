@@ -647,7 +647,7 @@ public class Mesh
 		int num16BitFloatsWithTangents = vertexCount * 4;
 		// Half floats are used only when the driver supports them and useCompressedVertices()
 		// allows it; componentType records the choice for binding.
-		boolean shortenPositions = GL20.instance.supportsHalfFloat() && useCompressedVertices();
+		boolean shortenPositions = GL20.gl.supportsHalfFloat() && useCompressedVertices();
 		this.componentType = (shortenPositions) ? 36193 : 5126;
 		
 		// Example with 100 vertices: positions take 300 values, which is 600 bytes as half floats
@@ -717,14 +717,14 @@ public class Mesh
 			((Buffer) normalBuffer).position(0);
 			
 			// Positions
-			GL20.instance.glGenBuffers(2, ibbuf);
+			GL20.gl.glGenBuffers(2, ibbuf);
 			fb.positionBufferId = ibbuf.get(0);
-			GL20.instance.glBindBuffer(34962, fb.positionBufferId);
-			GL20.instance.glBufferData(34962, pointBufferSize, pointBuffer, 35044);
+			GL20.gl.glBindBuffer(34962, fb.positionBufferId);
+			GL20.gl.glBufferData(34962, pointBufferSize, pointBuffer, 35044);
 			// Normals
 			fb.normalBufferId = ibbuf.get(1);
-			GL20.instance.glBindBuffer(34962, fb.normalBufferId);
-			GL20.instance.glBufferData(34962, num16BitFloats, normalBuffer, 35044);
+			GL20.gl.glBindBuffer(34962, fb.normalBufferId);
+			GL20.gl.glBufferData(34962, num16BitFloats, normalBuffer, 35044);
 			
 			if (needsTangents)
 			{
@@ -733,10 +733,10 @@ public class Mesh
 				tbuf.put(source.tangents, index * num16BitFloatsWithTangents, num16BitFloatsWithTangents);
 				((Buffer) tbuf).position(0);
 				
-				GL20.instance.glGenBuffers(1, ibbuf);
+				GL20.gl.glGenBuffers(1, ibbuf);
 				fb.tangentBufferId = ibbuf.get(0);
-				GL20.instance.glBindBuffer(34962, fb.tangentBufferId);
-				GL20.instance.glBufferData(34962, num16BitFloatsWithTangents, tbuf, 35044);
+				GL20.gl.glBindBuffer(34962, fb.tangentBufferId);
+				GL20.gl.glBufferData(34962, num16BitFloatsWithTangents, tbuf, 35044);
 			}
 		}
 		
@@ -766,14 +766,14 @@ public class Mesh
 		indexCount = dbuf.capacity();
 		
 		// Element indices
-		GL20.instance.glGenBuffers(2, ibbuf);
+		GL20.gl.glGenBuffers(2, ibbuf);
 		indexBufferId = ibbuf.get(0);
-		GL20.instance.glBindBuffer(34963, indexBufferId);
-		GL20.instance.glBufferData(34963, elementIndicesBufferSize, dbuf, 35044);
+		GL20.gl.glBindBuffer(34963, indexBufferId);
+		GL20.gl.glBufferData(34963, elementIndicesBufferSize, dbuf, 35044);
 		
 		vertexBufferId = ibbuf.get(1);
-		GL20.instance.glBindBuffer(34962, vertexBufferId);
-		GL20.instance.glBufferData(34962, texCoordBufferSize, tbuf, 35044);
+		GL20.gl.glBindBuffer(34962, vertexBufferId);
+		GL20.gl.glBufferData(34962, texCoordBufferSize, tbuf, 35044);
 		
 		if (source.skinIndices != null)
 		{
@@ -782,10 +782,10 @@ public class Mesh
 			((Buffer) skin_buf).clear();
 			skin_buf.put(source.skinIndices);
 			((Buffer) skin_buf).position(0);
-			GL20.instance.glGenBuffers(1, ibbuf);
+			GL20.gl.glGenBuffers(1, ibbuf);
 			skinIndexBufferId = ibbuf.get(0);
-			GL20.instance.glBindBuffer(34963, skinIndexBufferId);
-			GL20.instance.glBufferData(34963, num16BitFloatsWithTangents, skin_buf, 35044);
+			GL20.gl.glBindBuffer(34963, skinIndexBufferId);
+			GL20.gl.glBufferData(34963, num16BitFloatsWithTangents, skin_buf, 35044);
 		}
 		
 		if (source.skinWeights != null)
@@ -795,10 +795,10 @@ public class Mesh
 			((Buffer) nbuf).clear();
 			nbuf.put(source.skinWeights);
 			((Buffer) nbuf).position(0);
-			GL20.instance.glGenBuffers(1, ibbuf);
+			GL20.gl.glGenBuffers(1, ibbuf);
 			skinWeightBufferId = ibbuf.get(0);
-			GL20.instance.glBindBuffer(34963, skinWeightBufferId);
-			GL20.instance.glBufferData(34963, num16BitFloatsWithTangents, nbuf, 35044);
+			GL20.gl.glBindBuffer(34963, skinWeightBufferId);
+			GL20.gl.glBufferData(34963, num16BitFloatsWithTangents, nbuf, 35044);
 		}
 		
 		if (source.colors != null)
@@ -808,15 +808,15 @@ public class Mesh
 			((Buffer) vcbuf).clear();
 			vcbuf.put(source.colors);
 			((Buffer) vcbuf).position(0);
-			GL20.instance.glGenBuffers(1, ibbuf);
+			GL20.gl.glGenBuffers(1, ibbuf);
 			auxBufferId = ibbuf.get(0);
-			GL20.instance.glBindBuffer(34963, auxBufferId);
-			GL20.instance.glBufferData(34963, num16BitFloatsWithTangents, vcbuf, 35044);
+			GL20.gl.glBindBuffer(34963, auxBufferId);
+			GL20.gl.glBufferData(34963, num16BitFloatsWithTangents, vcbuf, 35044);
 		}
 		
 		// Both targets are unbound so no buffer from the upload stays bound.
-		GL20.instance.glBindBuffer(34962, 0);
-		GL20.instance.glBindBuffer(34963, 0);
+		GL20.gl.glBindBuffer(34962, 0);
+		GL20.gl.glBindBuffer(34963, 0);
 	}
 	
 	public void renderFrame(AttributeBinder binder)
@@ -858,14 +858,14 @@ public class Mesh
 				ibb.put(0, frames[a].normalBufferId);
 				ibb.put(1, frames[a].positionBufferId);
 				((Buffer) ibb).position(0);
-				GL20.instance.glDeleteBuffers(2, ibb);
+				GL20.gl.glDeleteBuffers(2, ibb);
 			}
 		}
 		
 		ibb.put(0, indexBufferId);
 		ibb.put(1, vertexBufferId);
 		((Buffer) ibb).position(0);
-		GL20.instance.glDeleteBuffers(2, ibb);
+		GL20.gl.glDeleteBuffers(2, ibb);
 	}
 	
 	public void bindFrameAttributes(AttributeBinder binder, int frameNumber, int blendFrameNumber, float amount)
@@ -913,13 +913,13 @@ public class Mesh
 		}
 		
 		// The index buffer is bound last so drawElements() draws from it.
-		GL20.instance.glBindBuffer(34963, indexBufferId);
+		GL20.gl.glBindBuffer(34963, indexBufferId);
 	}
 	
 	public void drawElements()
 	{
 		// indexCount is the number of 16-bit indices, three per triangle.
-		GL20.instance.glDrawElements(4, indexCount, 5123, 0);
+		GL20.gl.glDrawElements(4, indexCount, 5123, 0);
 	}
 	
 	/**
@@ -927,8 +927,8 @@ public class Mesh
 	 */
 	public void unbindBuffers()
 	{
-		GL20.instance.glBindBuffer(34962, 0);
-		GL20.instance.glBindBuffer(34963, 0);
+		GL20.gl.glBindBuffer(34962, 0);
+		GL20.gl.glBindBuffer(34963, 0);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ class ColorResetListener implements OnPreferenceClickListener {
 	 * color at once. The key must name a PreferenceColor.
 	 */
 	private void resetColor(String colorName, Editor prefEditor) {
-		String colorSpec = ColorUtils.lookup(colorName +
+		String colorSpec = ColorUtils.getResourceString(colorName +
 				"_default");
 		prefEditor.putString(colorName, colorSpec);
 		PreferenceColor color =

@@ -43,8 +43,8 @@ class DepthComparator
 	
 	public void updateViewDirection()
 	{
-		viewDirection.set(VolcanoScene.camera.getTarget());
-		viewDirection.subtract(VolcanoScene.camera.getPosition());
+		viewDirection.set(VolcanoScene.camera.getUp());
+		viewDirection.subtract(VolcanoScene.camera.getEye());
 		// z is cleared so that camera height has no effect, which matches the comparator's
 		// horizontal projection.
 		viewDirection.z = 0.0f;

@@ -61,8 +61,8 @@ public class FireTrailSystem extends BaseEmitter {
 				// between the previous and current source positions.
 				float timeRatio = (spawnTime - lastTime) / dt;
 				// Reuses the first inactive slot; when none is free, the spawn is dropped.
-				for(int i=0; i<particles.length; ++i) {
-		            final Particle q = particles[i];
+				for(int i=0; i<particlePool.length; ++i) {
+		            final Particle q = particlePool[i];
 		            if(!q.active) {
 			            initParticle(q);
 			            q.activate();
@@ -96,10 +96,10 @@ public class FireTrailSystem extends BaseEmitter {
     @Override
     public void initParticle(Particle particle) {
     	super.initParticle(particle);
-	    particle.velocity.setValues(0f, 0f, 5f);
-	    particle.acceleration.setValues(-1f, 0f, 5f);
-	    particle.startSize.setAll(startSize);
-	    particle.endSize.setAll(endSize * 0.6f);
+	    particle.velocity.set(0f, 0f, 5f);
+	    particle.acceleration.set(-1f, 0f, 5f);
+	    particle.startSize.set(startSize);
+	    particle.endSize.set(endSize * 0.6f);
 	    particle.startRotation = MathUtil.randomRange(0f, 360f);
 	    particle.endRotation = particle.startRotation + MathUtil.randomRange(5f, 10f) * 0.6f;
 	    particle.lifetime = lifetime * 0.6f;

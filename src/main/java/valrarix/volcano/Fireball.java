@@ -62,7 +62,7 @@ public class Fireball extends SceneObject {
         }
 
         // Parks the fireball at the start of path 0 until the first eruption.
-        paths[0].applyTo(position, trailColor);
+        paths[0].sampleAnimation(position, trailColor);
         setColor(trailColor);
     }
 
@@ -78,12 +78,12 @@ public class Fireball extends SceneObject {
         // erupt can start a new one.
         if (activePath != null) {
             activePath.update(timestep);
-            activePath.applyTo(position, trailColor);
+            activePath.sampleAnimation(position, trailColor);
             setColor(trailColor);
 
             if (activePath.isFinished()) {
                 activePath.restart();
-                activePath.applyTo(position, trailColor);
+                activePath.sampleAnimation(position, trailColor);
                 glow.emitting = false;
                 activePath = null;
             }
@@ -100,7 +100,7 @@ public class Fireball extends SceneObject {
         super.render(context);
 
         if (activePath != null) {
-            activePath.renderOpaque(context);
+            activePath.prepareDebris(context);
         }
 
         GL20.gl.glDepthMask(false);
@@ -113,7 +113,7 @@ public class Fireball extends SceneObject {
         smoke.render(context);
 
         if (activePath != null) {
-            activePath.renderTransparent(context);
+            activePath.prepareSprays(context);
         }
         glow.render(context);
 
@@ -135,7 +135,7 @@ public class Fireball extends SceneObject {
 
             lastPathIndex = pathIndex;
             activePath = paths[pathIndex];
-            activePath.halt();
+            activePath.restart();
 
             glow.emitting = true;
             glow.setSource(position);
@@ -151,8 +151,8 @@ public class Fireball extends SceneObject {
     @Override
     public void loadResources(RenderContext context) {
         super.loadResources(context);
-        paths[0].loadResources(context);
-        particles.loadResources(context);
-        glow.loadResources(context);
+        paths[0].loadImpacts(context);
+        particles.load(context);
+        glow.load(context);
     }
 }

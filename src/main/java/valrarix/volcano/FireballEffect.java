@@ -80,7 +80,7 @@ class FireballEffect {
         for(int i=0; i<impacts.length; ++i) {
         	VolcanoEmitter system = impacts[i];
         	if(system instanceof DebrisParticles) {
-        		system.prepareRender(context);
+        		system.render(context);
         	}
         }
     }
@@ -105,7 +105,7 @@ class FireballEffect {
         for(int i=0; i<impacts.length; ++i) {
         	VolcanoEmitter system = impacts[i];
         	if(system instanceof VolcanoSprayEmitter) {
-        		system.prepareRender(context);
+        		system.render(context);
         	}
         }
     }

@@ -1,6 +1,6 @@
 package valrarix.volcano;
 
-import valrarix._engine30.SprayShape;
+import valrarix._engine30.ConeEmissionShape;
 import valrarix._engine30.Vector3;
 
 /**
@@ -13,7 +13,7 @@ class FireballParticles extends VolcanoSprayEmitter {
         super(owner, position, direction);
         this.fireball = owner;
 
-        shape = new SprayShape(new Vector3(), new Vector3(0f, 0f, 1f), 75f,
+        shape = new ConeEmissionShape(new Vector3(), new Vector3(0f, 0f, 1f), 75f,
                 150f, 15f);
     }
 

@@ -21,11 +21,11 @@ class ImpactHandler implements FrameListener {
 
 	@Override
 	public void onFrame(final int frame, final float value, final float delta) {
-		if(fireball.fireball.onImpact != null) {
+		if(fireball.fireball.listener != null) {
 			// Reports the tag's frame-0 position in a reused buffer, so a consumer that keeps it
 			// must copy it.
 			animation.getPositionAt(position, 0);
-			fireball.fireball.onImpact.accept(position);
+			fireball.fireball.listener.accept(position);
 		}
 		effect.start();
 		// From the first impact onward, the fireball's glow stops emitting.

@@ -29,7 +29,7 @@ public class ObstacleParticle extends EmitterParticle {
         super.update(delta);
 
         // Dead particles are not tested against obstacles.
-        if (alive) {
+        if (active) {
             int len = emitter.obstacles.size();
             for (int i = 0; i < len; i++) {
                 // Colliders get the live position and velocity objects; only the first collider
@@ -42,7 +42,7 @@ public class ObstacleParticle extends EmitterParticle {
             }
         }
 
-        return alive;
+        return active;
     }
 
     protected int getHitCount() {

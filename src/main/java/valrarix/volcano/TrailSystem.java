@@ -29,9 +29,9 @@ class TrailSystem extends BaseEmitter {
     @Override
     public void update(final float dt) {
         // Only advances live particles; spawning happens in emit.
-        final int l = particles.length;
+        final int l = particlePool.length;
         for(int i=0; i<l; ++i) {
-            final Particle p = particles[i];
+            final Particle p = particlePool[i];
             if(p.active) p.update(dt);
         }
     }
@@ -41,8 +41,8 @@ class TrailSystem extends BaseEmitter {
     	super.initParticle(particle);
 	    // Each particle grows 16-fold, from 0.125 to 2.0, over one second, turning up to 90
 	    // degrees either way.
-	    particle.endSize.setAll(2.0f);
-	    particle.startSize.setAll(0.125f);
+	    particle.endSize.set(2.0f);
+	    particle.startSize.set(0.125f);
 	    particle.startRotation = MathUtil.randomRange(0f, 360f);
 	    particle.endRotation = particle.startRotation + MathUtil.randomRange(-90f, 90f);
 	    particle.lifetime = 1.0f;
@@ -54,9 +54,9 @@ class TrailSystem extends BaseEmitter {
      */
     public void emit(Vector3 position) {
         // Uses the first free slot. When all 40 are live, the request is dropped.
-        final int l = particles.length;
+        final int l = particlePool.length;
         for(int i=0; i<l; ++i) {
-            final Particle p = particles[i];
+            final Particle p = particlePool[i];
             if(!p.active) {
                 initParticle(p);
                 p.activate();

@@ -21,12 +21,12 @@ class VolcanoEmitter extends ObstacleEmitter
 		// The cone is given the constructor argument, not the normalized copy in this.target.
 		shape = new ConeEmissionShape(new Vector3(), target, 25.0f, 55.0f, 60.0f);
 		rotationAxis = new Vector3(0, 0, 1);
-		particleAlive.set(Fireball.gravity);
-		maxParticles = particleCount();
+		gravity.set(Fireball.gravity);
+		maxParticles = getMaxParticles();
 	}
 	
 	@Override
-	protected int particleCount()
+	protected int getMaxParticles()
 	{
 		return 10;
 	}
@@ -37,20 +37,20 @@ class VolcanoEmitter extends ObstacleEmitter
 		super.initParticle(p);
 		p.getPosition().set(origin);
 		shape.generate(p.velocity);
-		p.startScale.set(MathUtil.randomRange(0.7f, 0.9f));
-		p.endScale.set(MathUtil.randomRange(0.1f, 0.6f));
+		p.startSize.set(MathUtil.randomRange(0.7f, 0.9f));
+		p.endSize.set(MathUtil.randomRange(0.1f, 0.6f));
 		// Emitters with origin y above -90 get 80% scale and 75% speed, e.g. a start scale of 0.8
 		// becomes 0.64.
 		if(origin.y > -90)
 		{
-			p.startScale.scale(0.8f);
-			p.endScale.scale(0.8f);
+			p.startSize.scale(0.8f);
+			p.endSize.scale(0.8f);
 			p.velocity.scale(0.75f);
 		}
-		p.startAngle = MathUtil.randomRange(0.0f, 360.0f);
+		p.startRotation = MathUtil.randomRange(0.0f, 360.0f);
 		// Adds one to three full turns in a random direction, e.g. a start of 90 ends between 450
 		// and 1170 or between -990 and -270.
-		p.endAngle = p.startAngle +
+		p.endRotation = p.startRotation +
 			MathUtil.randomRange(360.0f, 360.0f * 3.0f) * (MathUtil.randomBoolean() ? 1.0f : -1.0f);
 		p.alpha = 1.0f;
 	}

@@ -10,7 +10,7 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 {
 	final Fireball scene;
 	private final DepthComparator sorter = new DepthComparator(this);
-	private final FireTrailSystem[] particles = new FireTrailSystem[particleCount()];
+	private final FireTrailSystem[] particles = new FireTrailSystem[getMaxParticles()];
 	private float scaleMin = 0.25f;
 	private float scaleMax = 0.75f;
 	private float elapsed = 0.0f;
@@ -51,14 +51,14 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 			for(int a = 0; a < particlePool.length; a++)
 			{
 				final SprayParticle p = (SprayParticle)particlePool[a];
-				p.scaler.setFrontFacing(sorter.isFrontFacing(p));
+				p.scaler.setDrawForward(sorter.isFrontFacing(p));
 			}
 		}
 		for(int a = 0; a < particles.length; a++)
 		{
 			final Particle p = particlePool[a];
-			final FireTrailSystem scaler = particles[a];
-			scaler.emitting = p.alive;
+			final FireTrailSystem scaler = ((SprayParticle) p).scaler;
+			scaler.emitting = p.active;
 			scaler.update(timeStep);
 		}
 	}
@@ -70,14 +70,14 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 		for(int a = 0; a < particles.length; a++)
 		{
 			final FireTrailSystem scaler = particles[a];
-			scaler.initialScale = initial;
-			scaler.minScale = min;
-			scaler.maxScale = max;
+			scaler.lifetime = initial;
+			scaler.startSize = min;
+			scaler.endSize = max;
 		}
 	}
 		
 	@Override
-	protected Particle spawnParticle()
+	protected Particle createParticle()
 	{
 		return newSprayParticle();
 	}
@@ -87,20 +87,20 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 	{
 		super.onParticleHit(p);
 		// Hit counts below 2 keep 75% of horizontal speed and a third of vertical speed and shrink
-		// the trail, e.g. maxScale 0.75 becomes 0.5625. Counts above 4 kill the particle. Every
+		// the trail, e.g. endSize 0.75 becomes 0.5625. Counts above 4 kill the particle. Every
 		// hit emits smoke.
 		if(p.getHitCount() < 2)
 		{
-			p.velocity.scale(0.75f, 0.75f, 0.33f);
+			p.startVelocity.scale(0.75f, 0.75f, 0.33f);
 			final SprayParticle sp = (SprayParticle)p;
-			sp.scaler.minScale *= 0.75f;
-			sp.scaler.maxScale *= 0.75f;
+			sp.scaler.startSize *= 0.75f;
+			sp.scaler.endSize *= 0.75f;
 		}
 		else if(p.getHitCount() > 4)
 		{
-			p.alive = false;
+			p.active = false;
 		}
-		scene.smoke.emitAt(p.getPosition());
+		scene.smoke.emit(p.getPosition());
 	}
 	
 	@Override
@@ -129,15 +129,15 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 		emitting = true;
 		for(int a = 0; a < particles.length; a++)
 		{
-			final FireTrailSystem scaler = particles[a];
+			final FireTrailSystem scaler = ((SprayParticle) particlePool[a]).scaler;
 			// Restores the trail scales that hits have shrunk.
-			scaler.minScale = scaleMin;
-			scaler.maxScale = scaleMax;
+			scaler.startSize = scaleMin;
+			scaler.endSize = scaleMax;
 			Particle p = particlePool[a];
 			// The particle is moved to the origin before its trail resets, so the trail restarts
 			// at the vent.
 			p.getPosition().set(origin);
-			scaler.reset(p.getPosition());
+			scaler.setSource(p.getPosition());
 		}
 		obstacles.clear();
 		obstacles.add(scene.ventC);

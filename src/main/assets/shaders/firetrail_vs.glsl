@@ -1,0 +1,24 @@
+attribute vec4 a_position;
+attribute vec2 a_texCoord;
+uniform mat4 u_mvp;
+uniform vec3 u_time;
+uniform vec3 u_particlePosition;
+uniform vec3 u_particleSize;
+uniform vec3 u_particleRotation;
+uniform vec3 u_rotationAxis;
+varying vec2 v_tc;
+varying float v_flicker;
+vec3 rotate(vec3 p, vec3 axis, float degrees) {
+	float r = radians(degrees);
+	vec3 k = length(axis) > 0.0 ? normalize(axis) : vec3(0.0, 1.0, 0.0);
+	return p * cos(r) + cross(k, p) * sin(r) + k * dot(k, p) * (1.0 - cos(r));
+}
+void main() {
+	vec3 p = a_position.xyz * u_particleSize;
+	p = rotate(p, vec3(1.0, 0.0, 0.0), u_particleRotation.x);
+	p = rotate(p, vec3(0.0, 1.0, 0.0), u_particleRotation.y);
+	p = rotate(p, u_rotationAxis, u_particleRotation.z);
+	v_tc = a_texCoord;
+	v_flicker = 0.8 + 0.2 * sin(u_time.x * 25.0 + dot(u_particlePosition, vec3(1.0)));
+	gl_Position = u_mvp * vec4(p + u_particlePosition, 1.0);
+}
