@@ -90,8 +90,8 @@ public class Utility {
 	 */
 	public static double[] getLocation(Context context) {
 		Location newest = null;
-		LocationManager manager = (context == null) ? null
-				: (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager manager = (LocationManager) context.getSystemService(
+				Context.LOCATION_SERVICE);
 		if(manager != null) {
 			String[] providers = {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER,
 					LocationManager.PASSIVE_PROVIDER};

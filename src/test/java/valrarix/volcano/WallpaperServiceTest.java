@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
@@ -63,8 +64,12 @@ public class WallpaperServiceTest {
 	}
 	
 	void frames(int count) {
+		frames(count, 33);
+	}
+	
+	void frames(int count, long millis) {
 		for(int i = 0; i < count; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(33));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 			renderer.onDrawFrame(null);
 		}
 	}
@@ -259,10 +264,51 @@ public class WallpaperServiceTest {
 		tap(10000L);
 		tap(10300L);
 		assertNull(field(fireball, Fireball.class, "activePath"));
-		service.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).edit()
-				.putBoolean("pref_eruptdoubletap", false).commit();
+		prefs().edit().putBoolean("pref_eruptdoubletap", false).commit();
 		tap(20000L);
 		tap(20100L);
 		assertNull(field(fireball, Fireball.class, "activePath"));
+	}
+	
+	SharedPreferences prefs() {
+		return service.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
+	}
+	
+	@Test
+	public void settingChangesReachTheRunningScene() throws Exception {
+		surface(1080, 1920);
+		prefs().edit().putString("pref_cameraspeed", "4").putString("pref_lightcolor", "0.1,0.2,0.3")
+				.putString("pref_lightcolor2", "0.5,0.6,0.7").commit();
+		assertEquals(2f, (Float) field(VolcanoScene.camera, VolcanoCamera.class, "speed"), 0f);
+		frames(2);
+		assertEquals(0.2f, ((ParticleStyle) field(service.scene, VolcanoScene.class, "glowColor")).y, 1e-6f);
+		ParticleStyle[] lights = (ParticleStyle[]) field(service.scene, VolcanoScene.class, "lightColors");
+		assertEquals(0.6f, lights[1].y, 1e-6f);
+	}
+	
+	@Test
+	public void superFastDayBlendsTheGlowThroughTheFourLightColoursInOrder() throws Exception {
+		prefs().edit().putBoolean("pref_usetimeofday", true).putBoolean("pref_superfastday", true).commit();
+		surface(1080, 1920);
+		ParticleStyle[] lights = (ParticleStyle[]) field(service.scene, VolcanoScene.class, "lightColors");
+		ParticleStyle glow = (ParticleStyle) field(service.scene, VolcanoScene.class, "glowColor");
+		List<Integer> phases = new ArrayList<Integer>();
+		boolean blended = false;
+		// Half a second is ten minutes of the 72-second day; a little over one day.
+		for(int frame = 0; frame < 160; frame++) {
+			frames(1, 500);
+			int match = -1;
+			for(int i = 0; i < 4; i++) {
+				if(Math.abs(glow.x - lights[i].x) + Math.abs(glow.y - lights[i].y)
+						+ Math.abs(glow.z - lights[i].z) < 1e-4f) match = i;
+			}
+			blended |= match < 0;
+			if(match >= 0 && (phases.isEmpty() || phases.get(phases.size() - 1) != match)) phases.add(match);
+		}
+		assertTrue(blended);
+		assertTrue(phases.toString(), phases.size() >= 5);
+		for(int i = 1; i < phases.size(); i++) {
+			assertEquals(phases.toString(), (phases.get(i - 1) + 1) % 4, (int) phases.get(i));
+		}
 	}
 }
