@@ -5,7 +5,7 @@ package valrarix._engine30;
  * lifetime; its size, spin and colour likewise run from start to end.
  */
 public class Particle {
-	protected final ParticleEmitter emitter;
+	private final ParticleEmitter emitter;
 	public final Vector3 position = new Vector3();
 	/**
 	 * Set before activate(), a starting velocity; afterwards, the velocity of the last step.
