@@ -17,11 +17,20 @@ public class AnimationLibrary {
 	public static synchronized MeshData get(String name) throws IOException {
 		MeshData data = models.get(name);
 		if(data == null) {
-			data = Mesh.load(name, new ByteArrayInputStream(
-					Utility.readAsset("meshes/" + name + ".tmdl")));
-			if(data == null) throw new IOException("Cannot read model " + name);
+			data = read(name);
 			models.put(name, data);
 		}
+		return data;
+	}
+	
+	/**
+	 * Reads meshes/NAME.tmdl from the assets, without keeping it.
+	 * @throws IOException when the model is missing or cannot be read.
+	 */
+	static MeshData read(String name) throws IOException {
+		MeshData data = Mesh.load(name, new ByteArrayInputStream(
+				Utility.readAsset("meshes/" + name + ".tmdl")));
+		if(data == null) throw new IOException("Cannot read model " + name);
 		return data;
 	}
 }

@@ -1,6 +1,5 @@
 package valrarix._engine30;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -19,12 +18,10 @@ public class MeshManager {
 		if(mesh != null) return mesh;
 		MeshData data;
 		try {
-			data = Mesh.load(name, new ByteArrayInputStream(
-					Utility.readAsset("meshes/" + name + ".tmdl")));
+			data = AnimationLibrary.read(name);
 		} catch(IOException e) {
-			data = null;
+			throw new IllegalStateException("Cannot load mesh " + name, e);
 		}
-		if(data == null) throw new IllegalStateException("Cannot load mesh " + name);
 		mesh = new Mesh();
 		mesh.uploadModel(data, needsTangents);
 		meshes.put(name, mesh);
