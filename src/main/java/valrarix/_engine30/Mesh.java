@@ -112,7 +112,7 @@ public class Mesh
 			// and then the payload.
 			dis.skip(4);
 			
-			dis.read(bt, 0, 4); // WIND
+			dis.readFully(bt, 0, 4); // WIND
 			if (bt[0] != 'W' || bt[1] != 'I' || bt[2] != 'N' || bt[3] != 'D')
 			{
 				Log.error(" - invalid chunk tag: " + new String(bt) + ", expected WIND");
@@ -131,7 +131,7 @@ public class Mesh
 			}
 			
 			dis.skip(4);
-			dis.read(bt, 0, 4);
+			dis.readFully(bt, 0, 4);
 			if (bt[0] != 'T' || bt[1] != 'E' || bt[2] != 'X' || bt[3] != 'T')
 			{
 				Log.error(" - invalid chunk tag: " + new String(bt) + ", expected TEXT");
@@ -154,7 +154,7 @@ public class Mesh
 			}
 			
 			dis.skip(4);
-			dis.read(bt, 0, 4);
+			dis.readFully(bt, 0, 4);
 			byte[] color_bytes = null;
 			// COLR and SKIN are optional. When one is present, the next tag is read so the check
 			// that follows sees the following chunk.
@@ -164,7 +164,7 @@ public class Mesh
 				dis.skip(8);
 				dis.readFully(color_bytes);
 				dis.skip(4);
-				dis.read(bt, 0, 4);
+				dis.readFully(bt, 0, 4);
 			}
 			
 			if (bt[0] == 'S' && bt[1] == 'K' && bt[2] == 'I' && bt[3] == 'N')
@@ -193,7 +193,7 @@ public class Mesh
 					skin_weight_bytes[write_index + 3] = temp_skin_index_bytes[a + 7];
 				}
 				dis.skip(4);
-				dis.read(bt, 0, 4);
+				dis.readFully(bt, 0, 4);
 			}
 			
 			if (bt[0] != 'V' || bt[1] != 'E' || bt[2] != 'R' || bt[3] != 'T')
@@ -232,7 +232,7 @@ public class Mesh
 			}
 			
 			dis.skip(4);
-			dis.read(bt, 0, 4);
+			dis.readFully(bt, 0, 4);
 			if (bt[0] != 'N' || bt[1] != 'O' || bt[2] != 'R' || bt[3] != 'M')
 			{
 				Log.error(" - invalid chunk tag: " + new String(bt) + ", expected NORM");
@@ -241,12 +241,12 @@ public class Mesh
 			
 			byte[] vtemp = new byte[dis.readInt() * 3 * numframes];
 			dis.skip(8);
-			dis.read(vtemp);
+			dis.readFully(vtemp);
 			
 			if (version >= 5)
 			{
 				dis.skip(4);
-				dis.read(bt, 0, 4);
+				dis.readFully(bt, 0, 4);
 				if (version >= 10)
 				{
 					if (bt[0] == 'T' && bt[1] == 'A' && bt[2] == 'N' && bt[3] == 'G')
@@ -254,9 +254,9 @@ public class Mesh
 						Log.info("  - contains tangents");
 						tan_bytes = new byte[dis.readInt() * 4 * numframes];
 						dis.skip(8);
-						dis.read(tan_bytes);
+						dis.readFully(tan_bytes);
 						dis.skip(4);
-						dis.read(bt, 0, 4);
+						dis.readFully(bt, 0, 4);
 					}
 				}
 				
@@ -273,7 +273,7 @@ public class Mesh
 				{
 					tag = new AnimationFrame(numtagframes);
 					byte[] temp_name = new byte[16];
-					dis.read(temp_name, 0, 16);
+					dis.readFully(temp_name, 0, 16);
 					// For each 16 char tag, numtagframes sets of position, forward and up vectors
 					for (int b = 0; b < numtagframes; b++)
 					{
@@ -291,10 +291,9 @@ public class Mesh
 						}
 						tag.setUp(look_x, look_y, look_z, b);
 					}
-					// The map key keeps the name's original case; only the frame's own name is
-					// lowercased.
-					String new_name = new String(temp_name).trim();
-					tag.setName(new_name.toLowerCase(Locale.ENGLISH));
+					// Names are lowercased, as in the text reader, so searches find them.
+					String new_name = new String(temp_name).trim().toLowerCase(Locale.ENGLISH);
+					tag.setName(new_name);
 					result.put(new_name, tag);
 				}
 			}
@@ -325,7 +324,7 @@ public class Mesh
 		boolean loadBinary = false;
 		try {
 			byte[] tag = new byte[4];
-			dataStream.read(tag, 0, tag.length);
+			new DataInputStream(dataStream).readFully(tag);
 			if (tag[0] == 'T' && tag[1] == 'M' && tag[2] == 'D' && tag[3] == 'L')
 			{
 				loadBinary = false;
@@ -370,6 +369,10 @@ public class Mesh
 		int result_num = 0;
 		containedString = containedString.toLowerCase(Locale.ENGLISH);
 		String[] keys = keysToArray(frames);
+		if (keys == null)
+		{
+			return new AnimationFrame[0];
+		}
 		if (sorted)
 		{
 			Arrays.sort(keys);
@@ -432,7 +435,7 @@ public class Mesh
 		int line_no = 0;
 		try {
 			byte[] temp_bytes = new byte[file.available()];
-			file.read(temp_bytes);
+			new DataInputStream(file).readFully(temp_bytes);
 			// The whole text is lowercased, so keywords match in any case and tag names are stored
 			// in lowercase.
 			String[] lines = (new String(temp_bytes, "ascii")).toLowerCase(Locale.ENGLISH).split("\n");
@@ -844,7 +847,7 @@ public class Mesh
 	
 	public synchronized void releaseBuffers()
 	{
-		ByteBuffer bbuf = ByteBuffer.allocateDirect(8); // Two per frame or two total
+		ByteBuffer bbuf = ByteBuffer.allocateDirect(20); // Three per frame or five total
 		bbuf.order(ByteOrder.nativeOrder());
 		IntBuffer ibb = bbuf.asIntBuffer();
 		
@@ -852,20 +855,24 @@ public class Mesh
 		{
 			for (int a = 0; a < frames.length; a++)
 			{
-				// Each frame's normal and position buffers are deleted first, then the shared
-				// index and texture coordinate buffers. The 8-byte buffer is reused with absolute
-				// puts.
+				// Each frame's normal, position and tangent buffers are deleted first, then the
+				// shared index, texture coordinate, skin and color buffers. The buffer is reused
+				// with absolute puts; GL ignores the id 0 of a buffer never made.
 				ibb.put(0, frames[a].normalBufferId);
 				ibb.put(1, frames[a].positionBufferId);
+				ibb.put(2, frames[a].tangentBufferId);
 				((Buffer) ibb).position(0);
-				GL20.gl.glDeleteBuffers(2, ibb);
+				GL20.gl.glDeleteBuffers(3, ibb);
 			}
 		}
 		
 		ibb.put(0, indexBufferId);
 		ibb.put(1, vertexBufferId);
+		ibb.put(2, skinIndexBufferId);
+		ibb.put(3, skinWeightBufferId);
+		ibb.put(4, auxBufferId);
 		((Buffer) ibb).position(0);
-		GL20.gl.glDeleteBuffers(2, ibb);
+		GL20.gl.glDeleteBuffers(5, ibb);
 	}
 	
 	public void bindFrameAttributes(AttributeBinder binder, int frameNumber, int blendFrameNumber, float amount)

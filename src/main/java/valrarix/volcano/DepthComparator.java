@@ -28,7 +28,7 @@ class DepthComparator
 	
 	/**
 	 * @return	returns -1 if p1 projects less far along the view direction
-	 * 			than p2, otherwise 1.
+	 * 			than p2, 1 if further, otherwise 0.
 	 */
 	public int compareDepth(Particle p1, Particle p2)
 	{
@@ -38,7 +38,7 @@ class DepthComparator
 		scratchB.set(p2.velocity.x, p2.velocity.y, 0.0f);
 		scratchB.normalize();
 		
-		return viewDirection.dot(scratchA) < viewDirection.dot(scratchB) ? -1 : 1;
+		return Float.compare(viewDirection.dot(scratchA), viewDirection.dot(scratchB));
 	}
 	
 	public void updateViewDirection()

@@ -151,7 +151,9 @@ public class Fireball extends SceneObject {
     @Override
     public void loadResources(RenderContext context) {
         super.loadResources(context);
-        paths[0].loadImpacts(context);
+        for (FireballEffect path : paths) {
+            path.loadImpacts(context);
+        }
         particles.load(context);
         glow.load(context);
     }

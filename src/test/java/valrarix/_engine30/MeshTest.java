@@ -3,17 +3,27 @@ package valrarix._engine30;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.opengl.GLES20;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeshTest {
@@ -52,7 +62,8 @@ public class MeshTest {
 		chunk(out, "NORM", 3);
 		for(int i = 0; i < 9; i++) out.writeByte((i % 3 == 2) ? 127 : 0);
 		chunk(out, "TAGS", 1);
-		out.write(Arrays.copyOf("impct_f_0".getBytes(StandardCharsets.US_ASCII), 16));
+		// Binary tag names keep their case in the file.
+		out.write(Arrays.copyOf("Impct_F_0".getBytes(StandardCharsets.US_ASCII), 16));
 		for(int frame = 0; frame < 2; frame++) {
 			out.writeFloat(7 + frame);
 			out.writeFloat(8);
@@ -80,6 +91,9 @@ public class MeshTest {
 		assertEquals("vent_top", found[0].getName());
 		assertTagPosition(found[0], 0, 1, 2, 3);
 		assertTagPosition(found[0], 1, 4, 5, 6);
+		// A model without tags has none to find.
+		MeshData bare = load(TEXT.substring(0, TEXT.indexOf("tag ")).getBytes(StandardCharsets.US_ASCII));
+		assertEquals(0, Mesh.findTagsContaining(bare.tags, "vent", false).length);
 	}
 	
 	@Test
@@ -107,5 +121,42 @@ public class MeshTest {
 		// Tangent along +u is +x; with v mirrored the bitangent is -y, so w is -1.
 		assertArrayEquals(new byte[] {127, 0, 0, -127}, Arrays.copyOf(md.tangents, 4));
 		mesh.renderFrame(new AttributeBinder(0));
+	}
+	
+	/**
+	 * Hands out buffer names one by one and records the deleted ones.
+	 */
+	@Implements(GLES20.class)
+	public static class ShadowBuffers extends ShadowGLES20 {
+		static int made;
+		static final Set<Integer> deleted = new HashSet<Integer>();
+		
+		@Implementation
+		protected static void glGenBuffers(int n, IntBuffer buffers) {
+			for(int i = 0; i < n; i++) buffers.put(i, ++made);
+		}
+		
+		@Implementation
+		protected static void glDeleteBuffers(int n, IntBuffer buffers) {
+			for(int i = 0; i < n; i++) deleted.add(buffers.get(i));
+		}
+	}
+	
+	@Test
+	@Config(shadows = ShadowBuffers.class)
+	public void releaseDeletesEveryUploadedBuffer() {
+		ShadowBuffers.made = 0;
+		ShadowBuffers.deleted.clear();
+		String coloured = TEXT + "color 3\nc 255 0 0 255\nc 255 0 0 255\nc 255 0 0 255\n"
+				+ "skindata 3\ns 0 0 0 0 255 0 0 0\ns 0 0 0 0 255 0 0 0\ns 0 0 0 0 255 0 0 0\n";
+		Mesh mesh = new Mesh();
+		mesh.uploadModel(load(coloured.getBytes(StandardCharsets.US_ASCII)), true);
+		mesh.releaseBuffers();
+		// Position, normal and tangent of the frame, then index, texture coordinate, skin index,
+		// skin weight and colour.
+		assertEquals(8, ShadowBuffers.made);
+		for(int id = 1; id <= ShadowBuffers.made; id++) {
+			assertTrue("buffer " + id, ShadowBuffers.deleted.contains(id));
+		}
 	}
 }

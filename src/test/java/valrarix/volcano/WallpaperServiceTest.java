@@ -259,6 +259,24 @@ public class WallpaperServiceTest {
 	}
 	
 	@Test
+	public void depthSortCountsEqualDirectionsAsEqual() throws Exception {
+		Fireball fireball = (Fireball) objects().get(0);
+		VolcanoSprayEmitter spray = (VolcanoSprayEmitter) field(fireball, Fireball.class, "particles");
+		DepthComparator sorter = (DepthComparator) field(spray, VolcanoSprayEmitter.class, "sorter");
+		Particle a = spray.particlePool[0];
+		Particle b = spray.particlePool[1];
+		// Straight up, and along one horizontal direction at two speeds.
+		a.velocity.set(0f, 0f, 5f);
+		b.velocity.set(0f, 0f, 9f);
+		assertEquals(0, sorter.compare(a, a));
+		assertEquals(0, sorter.compare(a, b));
+		a.velocity.set(1f, 0f, 0f);
+		b.velocity.set(4f, 0f, 7f);
+		assertEquals(0, sorter.compare(a, b));
+		assertEquals(0, sorter.compare(b, a));
+	}
+	
+	@Test
 	public void singleAndSlowTapsAndTheSwitchEruptNothing() throws Exception {
 		Fireball fireball = (Fireball) objects().get(0);
 		tap(10000L);
