@@ -29,8 +29,8 @@ public class Camera {
 	private float orthoNear = 0.0f;
 	private float orthoFar = 1.0f;
 	private final Vector3 eye = new Vector3();
-	private final Vector3 up = new Vector3(0f, 1f, 0f);
-	private final Vector3 forward = new Vector3(0f, 0f, 1f);
+	private final Vector3 target = new Vector3(0f, 1f, 0f);
+	private final Vector3 up = new Vector3(0f, 0f, 1f);
 	private final Vector3 rotation = new Vector3();
 	private boolean rotationDirty = true;
 	/**
@@ -59,8 +59,8 @@ public class Camera {
 	private void updateView() {
 		viewMatrix.setLookAt(
 				eye.x, eye.y, eye.z,
-				up.x, up.y, up.z,
-				forward.x, forward.y, forward.z);
+				target.x, target.y, target.z,
+				up.x, up.y, up.z);
 		Matrix4.multiply(viewProjectionMatrix, projectionMatrix, viewMatrix);
 		viewDirty = false;
 	}
@@ -97,29 +97,29 @@ public class Camera {
 	
 	public Vector3 getEye() {return eye;}
 	
-	public void setUp(float x, float y, float z) {
-		if(up.x == x && up.y == y && up.z == z) return;
-		up.x = x; up.y = y; up.z = z;
+	public void setTarget(float x, float y, float z) {
+		if(target.x == x && target.y == y && target.z == z) return;
+		target.x = x; target.y = y; target.z = z;
 		viewDirty = true;
 		rotationDirty = true;
 		dirty = true;
 	}
 	
-	public Vector3 getUp() {return up;}
+	public Vector3 getTarget() {return target;}
 
-	public void setForward(float x, float y, float z) {
-		if(forward.x == x && forward.y == y && forward.z == z) return;
-		forward.x = x; forward.y = y; forward.z = z;
+	public void setUp(float x, float y, float z) {
+		if(up.x == x && up.y == y && up.z == z) return;
+		up.x = x; up.y = y; up.z = z;
 		viewDirty = true;
 		dirty = true;
 	}
 	
 	/**
-	 * Cached until eye or up changes. Forward does not feed into it.
+	 * Cached until eye or target changes. The up vector does not feed into it.
 	 */
 	public Vector3 getRotation() {
 		if(rotationDirty) {
-			rotation.set(up);
+			rotation.set(target);
 			rotation.subtract(eye);
 			rotation.normalize();
 			rotationDirty = false;

@@ -43,7 +43,7 @@ class DepthComparator
 	
 	public void updateViewDirection()
 	{
-		viewDirection.set(VolcanoScene.camera.getUp());
+		viewDirection.set(VolcanoScene.camera.getTarget());
 		viewDirection.subtract(VolcanoScene.camera.getEye());
 		// z is cleared so that camera height has no effect, which matches the comparator's
 		// horizontal projection.

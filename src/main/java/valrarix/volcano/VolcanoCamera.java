@@ -16,8 +16,8 @@ public class VolcanoCamera extends Camera {
     public VolcanoCamera() {
         super(1);
 
-        setUp(0f, 0f, 0f);
-        setForward(0.0f, 0.0f, 1.0f);
+        setTarget(0f, 0f, 0f);
+        setUp(0.0f, 0.0f, 1.0f);
         setPerspective(80.0f, 3.0f, 700.0f);
     }
 
@@ -32,15 +32,15 @@ public class VolcanoCamera extends Camera {
         float x = getAspect() > 1.0f ? 17.5f + 5.25f * offset
                 : 17.5f + 7.25f * offset;
         setEye(x, -144.11f, 10.8f);
-        // The up vector is rebuilt every frame, so the sway offsets below never pile up.
-        setUp(0f, 0f, 0f);
+        // The target is rebuilt every frame, so the sway offsets below never pile up.
+        setTarget(0f, 0f, 0f);
 
         highSway.update(elapsed);
         lowSway.update(elapsed);
 
         // The eye gets both sways after setEye, so the shake rides on the eased position.
-        highSway.applyTo(getUp(), -1.5f);
-        lowSway.applyTo(getUp(), -1.25f);
+        highSway.applyTo(getTarget(), -1.5f);
+        lowSway.applyTo(getTarget(), -1.25f);
         highSway.applyTo(getEye(), 1.0f);
         lowSway.applyTo(getEye(), 1.0f);
     }
@@ -53,11 +53,11 @@ public class VolcanoCamera extends Camera {
         this.speed = factor;
     }
 
-    public void updateProjection() {
+    public void resetLowSway() {
         lowSway.reset();
     }
 
-    public void updateView() {
+    public void resetHighSway() {
         highSway.reset();
     }
 }
