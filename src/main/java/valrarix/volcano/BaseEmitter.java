@@ -20,16 +20,16 @@ public class BaseEmitter extends ParticleEmitter {
     }
 
     @Override
-    public final void draw(RenderContext context, float blurScaleX,
-                           float blurScaleY, float blurScaleZ) {
+    public final void draw(RenderContext context, float x,
+                           float y, float z) {
         // All draw overloads are final and ignore their arguments; subclasses change drawing
         // through renderParticles.
         renderParticles(context);
     }
 
     @Override
-    public final void draw(RenderContext context, float taaux, float taauy,
-                           float taauz, Vector3 camera) {
+    public final void draw(RenderContext context, float x, float y,
+                           float z, Vector3 camera) {
         renderParticles(context);
     }
 

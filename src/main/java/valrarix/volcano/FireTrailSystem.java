@@ -26,9 +26,9 @@ public class FireTrailSystem extends BaseEmitter {
 	private TrailLink oldestNode = null;
 	private boolean drawForward = true;
 
-	public FireTrailSystem(float scale, float speed) {
-		startSize = scale;
-		endSize = speed;
+	public FireTrailSystem(float startSize, float endSize) {
+		this.startSize = startSize;
+		this.endSize = endSize;
 		// Spawns 90 per second. With the default 0.6 s particle life, about 54 are alive, under
 		// the 84-particle pool. A lifetime above about 1.55 exhausts the pool and spawns are
 		// dropped.

@@ -22,33 +22,33 @@ class FireballEffect {
 	private final VolcanoEmitter[] impacts;
 	private final AnimationFrame animation;
 
-	public FireballEffect(final Fireball fireball, String style) throws IOException {
+	public FireballEffect(final Fireball fireball, String pathName) throws IOException {
 		this.fireball = fireball;
-		animation = AnimationLibrary.get("fireball_" + style + "_anim").tags.get("tag_" + style);
+		animation = AnimationLibrary.get("fireball_" + pathName + "_anim").tags.get("tag_" + pathName);
 		// Runs frames 0 to frameCount-1 at 0.1 s per frame, so 20 frames last 2 s. The timer stays
 		// stopped until restart.
 		timer = new FrameAnimator(0, animation.frameCount - 1, 0.1f * animation.frameCount, false);
 		timer.stop();
-		HashMap<String, AnimationFrame> tags = AnimationLibrary.get("fireball_" + style + "_static").tags;
-		AnimationFrame[] debris = Mesh.findTagsContaining(tags, "impct_", true);
-		impacts = new VolcanoEmitter[debris.length];
-		for(int i=0; i<debris.length; ++i) {
-			AnimationFrame pos = debris[i];
+		HashMap<String, AnimationFrame> tags = AnimationLibrary.get("fireball_" + pathName + "_static").tags;
+		AnimationFrame[] impactTags = Mesh.findTagsContaining(tags, "impct_", true);
+		impacts = new VolcanoEmitter[impactTags.length];
+		for(int i=0; i<impactTags.length; ++i) {
+			AnimationFrame tag = impactTags[i];
 			VolcanoEmitter effect;
 			// Tag names end in "_<kind>_<frame>"; kinds starting with "f" spawn sprays
-			String[] impactName = pos.getName().split("_");
+			String[] nameParts = tag.getName().split("_");
 			// Throws NumberFormatException unless the tag ends in an integer frame number.
-			int time = Integer.parseInt(impactName[impactName.length - 1]);
-			if(impactName[impactName.length - 2].startsWith("f")) {
+			int frame = Integer.parseInt(nameParts[nameParts.length - 1]);
+			if(nameParts[nameParts.length - 2].startsWith("f")) {
 				VolcanoSprayEmitter spray = new VolcanoSprayEmitter(
-						fireball, pos.getPosition(), pos.getNormal());
+						fireball, tag.getPosition(), tag.getNormal());
 				spray.setParticleScale(0.5f, 0.125f, 0.25f);
 				effect = spray;
 			} else {
-				effect = new DebrisParticles(pos.getPosition(), pos.getNormal());
+				effect = new DebrisParticles(tag.getPosition(), tag.getNormal());
 			}
 			// The emitter starts when the timer reaches that frame.
-			timer.addListener(time, new ImpactHandler(this, pos, effect));
+			timer.addListener(frame, new ImpactHandler(this, tag, effect));
 			impacts[i] = effect;
 		}
 	}
@@ -89,13 +89,13 @@ class FireballEffect {
      * Samples the current position and color of the effect animation.
      * @param position A vec3 buffer to use for storage of the current position
      * of the effect.
-     * @param look A vec4 buffer to use for storage of the current color of the
+     * @param color A vec4 buffer to use for storage of the current color of the
      * effect.
      */
-    public void sampleAnimation(final Vector3 position, final ParticleStyle look) {
+    public void sampleAnimation(final Vector3 position, final ParticleStyle color) {
         // Position and color use the same frame pair and blend, so they stay in step.
         animation.samplePosition(position, timer.getFrame(), timer.getNextFrame(), timer.getBlend());
-        animation.sampleColor(look, timer.getFrame(), timer.getNextFrame(), timer.getBlend());
+        animation.sampleColor(color, timer.getFrame(), timer.getNextFrame(), timer.getBlend());
     }
     
     /**

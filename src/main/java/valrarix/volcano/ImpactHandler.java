@@ -6,29 +6,29 @@ import valrarix._engine30.Vector3;
 
 class ImpactHandler implements FrameListener {
 	
-	final FireballEffect fireball;
-	private final AnimationFrame animation;
-	private final VolcanoEmitter effect;
+	final FireballEffect path;
+	private final AnimationFrame tag;
+	private final VolcanoEmitter emitter;
 	final Vector3 position;
 
-	ImpactHandler(final FireballEffect fireball,
-			final AnimationFrame animation, final VolcanoEmitter effect) {
-		this.fireball = fireball;
-		this.animation = animation;
-		this.effect = effect;
+	ImpactHandler(final FireballEffect path,
+			final AnimationFrame tag, final VolcanoEmitter emitter) {
+		this.path = path;
+		this.tag = tag;
+		this.emitter = emitter;
 		position = new Vector3();
 	}
 
 	@Override
 	public void onFrame(final int frame, final float value, final float delta) {
-		if(fireball.fireball.listener != null) {
+		if(path.fireball.listener != null) {
 			// Reports the tag's frame-0 position in a reused buffer, so a consumer that keeps it
 			// must copy it.
-			animation.getPositionAt(position, 0);
-			fireball.fireball.listener.accept(position);
+			tag.getPositionAt(position, 0);
+			path.fireball.listener.accept(position);
 		}
-		effect.start();
+		emitter.start();
 		// From the first impact onward, the fireball's glow stops emitting.
-		fireball.fireball.glow.emitting = false;
+		path.fireball.glow.emitting = false;
 	}
 }

@@ -14,12 +14,12 @@ public class ObstacleParticle extends EmitterParticle {
     }
 
     @Override
-    public void updateMotion(float tessep, float tessfr, float blurscale) {
+    public void updateMotion(float dt, float progress, float age) {
         // startVelocity holds the current velocity. With gravity z = -98 and a 0.1 s step, z speed
         // drops by 9.8 per step.
-        startVelocity.x += emitter.gravity.x * tessep;
-        startVelocity.y += emitter.gravity.y * tessep;
-        startVelocity.z += emitter.gravity.z * tessep;
+        startVelocity.x += emitter.gravity.x * dt;
+        startVelocity.y += emitter.gravity.y * dt;
+        startVelocity.z += emitter.gravity.z * dt;
         velocity.set(startVelocity);
     }
 

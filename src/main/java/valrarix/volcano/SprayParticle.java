@@ -2,14 +2,14 @@ package valrarix.volcano;
 
 public class SprayParticle extends ObstacleParticle
 {
-	final VolcanoSprayEmitter owner2;
+	final VolcanoSprayEmitter sprayEmitter;
 	/**
 	 * Set by the VolcanoSprayEmitter constructor and null until then.
 	 */
-	public FireTrailSystem scaler = null;
+	public FireTrailSystem trail = null;
 	protected SprayParticle(VolcanoSprayEmitter owner)
 	{
 		super(owner);
-		owner2 = owner;
+		sprayEmitter = owner;
 	}
 }

@@ -9,17 +9,17 @@ import valrarix._engine30.Vector3;
 class VolcanoEmitter extends ObstacleEmitter
 {
 	protected final Vector3 origin = new Vector3();
-	protected final Vector3 target = new Vector3();
+	protected final Vector3 direction = new Vector3();
 	protected EmissionShape shape;
-	public VolcanoEmitter(Vector3 origin, Vector3 target)
+	public VolcanoEmitter(Vector3 origin, Vector3 direction)
 	{
 		// Stays off until start() is called.
 		emitting = false;
 		this.origin.set(origin);
-		this.target.set(target);
-		this.target.normalize();
-		// The cone is given the constructor argument, not the normalized copy in this.target.
-		shape = new ConeEmissionShape(new Vector3(), target, 25.0f, 55.0f, 60.0f);
+		this.direction.set(direction);
+		this.direction.normalize();
+		// The cone is given the constructor argument, not the normalized copy in this.direction.
+		shape = new ConeEmissionShape(new Vector3(), direction, 25.0f, 55.0f, 60.0f);
 		rotationAxis = new Vector3(0, 0, 1);
 		gravity.set(Fireball.gravity);
 		maxParticles = getMaxParticles();

@@ -27,7 +27,7 @@ class VolcanoScene extends Scene implements SharedPreferences.OnSharedPreference
     /**
      * Starts at its 300 s threshold so the first time-of-day frame fetches the location at once.
      */
-    private float eruptTimer = 5.0f * 60.0f;
+    private float locationTimer = 5.0f * 60.0f;
     /**
      * Starts at its 600 s threshold so the first normal-speed frame reads the wall clock at once.
      */
@@ -124,9 +124,9 @@ class VolcanoScene extends Scene implements SharedPreferences.OnSharedPreference
 
         if (useTimeOfDay) {
             // Location is refreshed at most once every 300 s of real time.
-            eruptTimer += clock.realDelta;
-            if (eruptTimer >= 5.0f * 60.0f) {
-                eruptTimer -= 5.0f * 60.0f;
+            locationTimer += clock.realDelta;
+            if (locationTimer >= 5.0f * 60.0f) {
+                locationTimer -= 5.0f * 60.0f;
 
                 double[] location = Utility.getLocation(context);
                 dayCycle.setLocation((float) location[0], (float) location[1]);

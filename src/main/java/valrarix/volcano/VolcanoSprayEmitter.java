@@ -8,23 +8,23 @@ import java.util.Arrays;
 
 class VolcanoSprayEmitter extends VolcanoEmitter
 {
-	final Fireball scene;
+	final Fireball fireball;
 	private final DepthComparator sorter = new DepthComparator(this);
-	private final FireTrailSystem[] particles = new FireTrailSystem[getMaxParticles()];
-	private float scaleMin = 0.25f;
-	private float scaleMax = 0.75f;
+	private final FireTrailSystem[] trails = new FireTrailSystem[getMaxParticles()];
+	private float trailStartSize = 0.25f;
+	private float trailEndSize = 0.75f;
 	private float elapsed = 0.0f;
 	
-	public  VolcanoSprayEmitter(Fireball scene, Vector3 origin, Vector3 direction)
+	public  VolcanoSprayEmitter(Fireball fireball, Vector3 origin, Vector3 direction)
 	{
 		super(origin, direction);
-		this.scene = scene;
-		for(int a = 0; a < particles.length; a++)
+		this.fireball = fireball;
+		for(int a = 0; a < trails.length; a++)
 		{
-			particles[a] = new FireTrailSystem(scaleMin, scaleMax);
-			((SprayParticle)particlePool[a]).scaler = particles[a];
+			trails[a] = new FireTrailSystem(trailStartSize, trailEndSize);
+			((SprayParticle)particlePool[a]).trail = trails[a];
 		}
-		obstacles.add(scene.ventC);
+		obstacles.add(fireball.ventC);
 	}
 	
 	@Override
@@ -37,10 +37,10 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 		elapsed += timeStep;
 		// After the first second the other two vents become obstacles too; the contains check adds
 		// them only once, and start() drops them again.
-		if(elapsed > 1.0f && !obstacles.contains(scene.ventB))
+		if(elapsed > 1.0f && !obstacles.contains(fireball.ventB))
 		{
-			obstacles.add(scene.ventB);
-			obstacles.add(scene.ventA);
+			obstacles.add(fireball.ventB);
+			obstacles.add(fireball.ventA);
 		}
 		
 		// sort by depth and tell each trail whether it faces the viewer
@@ -51,28 +51,28 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 			for(int a = 0; a < particlePool.length; a++)
 			{
 				final SprayParticle p = (SprayParticle)particlePool[a];
-				p.scaler.setDrawForward(sorter.isFrontFacing(p));
+				p.trail.setDrawForward(sorter.isFrontFacing(p));
 			}
 		}
-		for(int a = 0; a < particles.length; a++)
+		for(int a = 0; a < trails.length; a++)
 		{
 			final Particle p = particlePool[a];
-			final FireTrailSystem scaler = ((SprayParticle) p).scaler;
-			scaler.emitting = p.active;
-			scaler.update(timeStep);
+			final FireTrailSystem trail = ((SprayParticle) p).trail;
+			trail.emitting = p.active;
+			trail.update(timeStep);
 		}
 	}
 	
-	public void setParticleScale(float initial, float min, float max)
+	public void setParticleScale(float lifetime, float startSize, float endSize)
 	{
-		scaleMin = min;
-		scaleMax = max;
-		for(int a = 0; a < particles.length; a++)
+		trailStartSize = startSize;
+		trailEndSize = endSize;
+		for(int a = 0; a < trails.length; a++)
 		{
-			final FireTrailSystem scaler = particles[a];
-			scaler.lifetime = initial;
-			scaler.startSize = min;
-			scaler.endSize = max;
+			final FireTrailSystem trail = trails[a];
+			trail.lifetime = lifetime;
+			trail.startSize = startSize;
+			trail.endSize = endSize;
 		}
 	}
 		
@@ -93,14 +93,14 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 		{
 			p.startVelocity.scale(0.75f, 0.75f, 0.33f);
 			final SprayParticle sp = (SprayParticle)p;
-			sp.scaler.startSize *= 0.75f;
-			sp.scaler.endSize *= 0.75f;
+			sp.trail.startSize *= 0.75f;
+			sp.trail.endSize *= 0.75f;
 		}
 		else if(p.getHitCount() > 4)
 		{
 			p.active = false;
 		}
-		scene.smoke.emit(p.getPosition());
+		fireball.smoke.emit(p.getPosition());
 	}
 	
 	@Override
@@ -112,9 +112,9 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 		// has finished.
 		if(!isActive)
 		{
-			for(int a = 0; a < particles.length; a++)
+			for(int a = 0; a < trails.length; a++)
 			{	
-				if(particles[a].hasActiveParticles())
+				if(trails[a].hasActiveParticles())
 				{
 					return true;
 				}
@@ -127,20 +127,20 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 	public void start()
 	{
 		emitting = true;
-		for(int a = 0; a < particles.length; a++)
+		for(int a = 0; a < trails.length; a++)
 		{
-			final FireTrailSystem scaler = ((SprayParticle) particlePool[a]).scaler;
+			final FireTrailSystem trail = ((SprayParticle) particlePool[a]).trail;
 			// Restores the trail scales that hits have shrunk.
-			scaler.startSize = scaleMin;
-			scaler.endSize = scaleMax;
+			trail.startSize = trailStartSize;
+			trail.endSize = trailEndSize;
 			Particle p = particlePool[a];
 			// The particle is moved to the origin before its trail resets, so the trail restarts
 			// at the vent.
 			p.getPosition().set(origin);
-			scaler.setSource(p.getPosition());
+			trail.setSource(p.getPosition());
 		}
 		obstacles.clear();
-		obstacles.add(scene.ventC);
+		obstacles.add(fireball.ventC);
 		elapsed = 0.0f;
 	}
 	
@@ -150,7 +150,7 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 		// Drawn in pool order, which update sorts by depth while emitting.
 		for(int a = 0; a < particlePool.length; a++)
 		{
-			((SprayParticle)particlePool[a]).scaler.render(context);
+			((SprayParticle)particlePool[a]).trail.render(context);
 		}
 	}
 	

@@ -235,10 +235,10 @@ public class WallpaperServiceTest {
 		spray.start();
 		spray.emitting = false;
 		for(Particle q : spray.particlePool) {
-			assertSame(q.position, field(((SprayParticle) q).scaler, FireTrailSystem.class, "source"));
+			assertSame(q.position, field(((SprayParticle) q).trail, FireTrailSystem.class, "source"));
 		}
 		SprayParticle p = (SprayParticle) spray.particlePool[0];
-		float trailSize = p.scaler.endSize;
+		float trailSize = p.trail.endSize;
 		// Inside the lower vent's cone, falling onto it.
 		p.position.set(5f, 61.5f, 10f);
 		p.startVelocity.set(8f, 0f, -20f);
@@ -247,15 +247,15 @@ public class WallpaperServiceTest {
 		assertEquals(1, p.hitCount);
 		assertTrue(Math.sqrt(p.startVelocity.dot(p.startVelocity)) < 0.76f * speed);
 		assertTrue(p.startVelocity.z > 0f);
-		assertEquals(0.75f * trailSize, p.scaler.endSize, 1e-5f);
+		assertEquals(0.75f * trailSize, p.trail.endSize, 1e-5f);
 		assertEquals(1, countLive(fireball.smoke));
 		p.hitCount = 4;
 		p.position.set(5f, 61.5f, 10f);
 		p.update(0.0001f);
 		assertFalse(p.active);
 		spray.update(0.0001f);
-		assertFalse(p.scaler.emitting);
-		assertTrue(((SprayParticle) spray.particlePool[1]).scaler.emitting);
+		assertFalse(p.trail.emitting);
+		assertTrue(((SprayParticle) spray.particlePool[1]).trail.emitting);
 	}
 	
 	@Test
