@@ -10,7 +10,7 @@ import java.util.Comparator;
  * camera view direction to order particles by depth.
  */
 class DepthComparator  
-	  implements Comparator
+	  implements Comparator<Particle>
 {
 	final VolcanoSprayEmitter owner;
 	private final Vector3 viewDirection;
@@ -61,9 +61,9 @@ class DepthComparator
 	}
 	
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(Particle p1, Particle p2)
 	{
-		return this.compareDepth((Particle)arg0, (Particle)arg1);
+		return this.compareDepth(p1, p2);
 	}
 	
 }

@@ -45,10 +45,8 @@ public class EmberEmitter extends ParticleEmitter {
         // outward.
         particle.endVelocity.set(offset * 2.0f, 0.0f, distance * 1.25f);
 
-        float rotx = MathUtil.randomRange(-360f, 360f);
-        float roty = MathUtil.randomRange(-360f, 360f);
-        particle.rotationX = rotx;
-        particle.rotationY = roty;
+        particle.rotationX = MathUtil.randomRange(-360f, 360f);
+        particle.rotationY = MathUtil.randomRange(-360f, 360f);
 
         finishSpawn();
     }

@@ -10,10 +10,7 @@ import java.util.ArrayList;
  */
 public class ObstacleEmitter extends BaseEmitter {
     public final Vector3 gravity = new Vector3();
-    /**
-     * Every entry must be a Collider; ObstacleParticle casts each one.
-     */
-    public final ArrayList obstacles = new ArrayList();
+    public final ArrayList<Collider> obstacles = new ArrayList<Collider>();
 
     @Override
     public final void setupParticle(Particle particle) {

@@ -34,7 +34,7 @@ public class ObstacleParticle extends EmitterParticle {
             for (int i = 0; i < len; i++) {
                 // Colliders get the live position and velocity objects; only the first collider
                 // that reports a hit counts.
-                if (((Collider) emitter.obstacles.get(i)).collide(position, startVelocity)) {
+                if (emitter.obstacles.get(i).collide(position, startVelocity)) {
                     hitCount++;
                     emitter.onParticleHit(this);
                     break;

@@ -54,10 +54,8 @@ public class PlumeEmitter extends ParticleEmitter {
         particle.startVelocity.set(offset, 0.0f, distance);
         particle.endVelocity.set(offset * 1.25f, 0.0f, distance * 1.25f);
 
-        float rotx = MathUtil.randomRange(-360f, 360f);
-        float roty = MathUtil.randomRange(-360f, 360f);
-        particle.rotationX = rotx;
-        particle.rotationY = roty;
+        particle.rotationX = MathUtil.randomRange(-360f, 360f);
+        particle.rotationY = MathUtil.randomRange(-360f, 360f);
 
         finishSpawn();
     }

@@ -106,8 +106,7 @@ class VolcanoSprayEmitter extends VolcanoEmitter
 	@Override
 	public boolean hasActiveParticles()
 	{
-		boolean isActive = false;
-		isActive = super.hasActiveParticles();
+		boolean isActive = super.hasActiveParticles();
 		// Trails can outlive their spray particles, so the emitter stays active until every trail
 		// has finished.
 		if(!isActive)
