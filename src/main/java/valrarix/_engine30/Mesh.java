@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.opengl.GLES20;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -44,17 +46,17 @@ public class Mesh
 	/**
 	 * The values used by glBindBuffer().
 	 */
-	private int vertexBufferId = 0; // Texture coordinates
+	private int texCoordBufferId = 0;
 	private int skinIndexBufferId = 0;
 	protected int indexBufferId = 0;
 	protected int skinWeightBufferId = 0;
-	protected int auxBufferId = 0;
-	protected int componentType = 5126;
+	protected int colorBufferId = 0;
+	protected int componentType = GLES20.GL_FLOAT;
 	
 	/**
 	 * Tag points loaded with the model, keyed by name.  Optional.
 	 */
-	protected LinkedHashMap tags = null;
+	protected LinkedHashMap<String, AnimationFrame> tags = null;
 	
 	/**
 	 * Model name, used in log messages.
@@ -82,7 +84,7 @@ public class Mesh
 		short[] st;
 		byte[] tan_bytes = null;
 		byte[] skin_index_bytes = null, skin_weight_bytes = null;
-		LinkedHashMap result = new LinkedHashMap();
+		LinkedHashMap<String, AnimationFrame> result = new LinkedHashMap<String, AnimationFrame>();
 		AnimationFrame tag;
 		try {
 			DataInputStream dis = new DataInputStream(is);
@@ -364,7 +366,7 @@ public class Mesh
 		return md;
 	}
 	
-	public static AnimationFrame[] findTagsContaining(AbstractMap frames, String containedString, boolean sorted)
+	public static AnimationFrame[] findTagsContaining(AbstractMap<String, AnimationFrame> frames, String containedString, boolean sorted)
 	{
 		int result_num = 0;
 		containedString = containedString.toLowerCase(Locale.ENGLISH);
@@ -394,7 +396,7 @@ public class Mesh
 			String key = keys[a];
 			if (key.contains(containedString))
 			{
-				result[result_num++] = (AnimationFrame)frames.get(key);
+				result[result_num++] = frames.get(key);
 			}
 		}
 		
@@ -404,13 +406,13 @@ public class Mesh
 	/**
 	 * Returns null, not an empty array, for a null or empty map.
 	 */
-	public static String[] keysToArray(AbstractMap map)
+	public static String[] keysToArray(AbstractMap<String, ?> map)
 	{
 		String[] result = null;
 		if ((map != null) && (map.size() != 0))
 		{
-			Set set = map.keySet();
-			result = (String[])set.toArray(new String[set.size()]);
+			Set<String> set = map.keySet();
+			result = set.toArray(new String[set.size()]);
 		}
 		
 		return result;
@@ -425,8 +427,8 @@ public class Mesh
 		short[] indices = null;
 		byte[] vnormals = null, vtangents = null, index_a = null, index_b = null;
 		int modelVersion = 0;
-		LinkedHashMap modelFrames = new LinkedHashMap();
-		AnimationFrame currentBlend = null;
+		LinkedHashMap<String, AnimationFrame> modelFrames = new LinkedHashMap<String, AnimationFrame>();
+		AnimationFrame currentTag = null;
 		// Write positions in each of the arrays
 		int i = 0, n = 0, c = 0, d = 0, t = 0, ii = 0, b = 0, k = 0;
 		int numframes = 1; // Normals and vertices
@@ -509,9 +511,9 @@ public class Mesh
 						tagName = tagName + tokens[b2];
 					}
 					
-					currentBlend = new AnimationFrame(numtagframes);
-					currentBlend.setName(tagName);
-					modelFrames.put(tagName, currentBlend);
+					currentTag = new AnimationFrame(numtagframes);
+					currentTag.setName(tagName);
+					modelFrames.put(tagName, currentTag);
 					mode = 6;
 					ii = 0;
 				}
@@ -561,20 +563,20 @@ public class Mesh
 						float locX  = Float.parseFloat(tokens[1]);
 						float locY  = Float.parseFloat(tokens[2]);
 						float locZ  = Float.parseFloat(tokens[3]);
-						float rightX = Float.parseFloat(tokens[4]);
-						float upY = Float.parseFloat(tokens[5]);
-						float lookZ = Float.parseFloat(tokens[6]);
-						currentBlend.setPosition(locX, locY, locZ, ii);
-						currentBlend.setForward(rightX, upY, lookZ, ii);
+						float forwardX = Float.parseFloat(tokens[4]);
+						float forwardY = Float.parseFloat(tokens[5]);
+						float forwardZ = Float.parseFloat(tokens[6]);
+						currentTag.setPosition(locX, locY, locZ, ii);
+						currentTag.setForward(forwardX, forwardY, forwardZ, ii);
 						// Before version 8 a tag line has no up vector, and up is set equal to
 						// forward, as in the binary reader.
 						if (modelVersion >= 8)
 						{
-							currentBlend.setUp(Float.parseFloat(tokens[7]), Float.parseFloat(tokens[8]), Float.parseFloat(tokens[9]), ii);
+							currentTag.setUp(Float.parseFloat(tokens[7]), Float.parseFloat(tokens[8]), Float.parseFloat(tokens[9]), ii);
 						}
 						else
 						{
-							currentBlend.setUp(rightX, upY, lookZ, ii);
+							currentTag.setUp(forwardX, forwardY, forwardZ, ii);
 						}
 						ii++;
 						break;
@@ -651,7 +653,7 @@ public class Mesh
 		// Half floats are used only when the driver supports them and useCompressedVertices()
 		// allows it; componentType records the choice for binding.
 		boolean shortenPositions = GL20.gl.supportsHalfFloat() && useCompressedVertices();
-		this.componentType = (shortenPositions) ? 36193 : 5126;
+		this.componentType = (shortenPositions) ? 36193 : GLES20.GL_FLOAT;
 		
 		// Example with 100 vertices: positions take 300 values, which is 600 bytes as half floats
 		// or 1200 as floats. Texture coordinates take 200 values, which is 400 or 800 bytes.
@@ -722,12 +724,12 @@ public class Mesh
 			// Positions
 			GL20.gl.glGenBuffers(2, ibbuf);
 			fb.positionBufferId = ibbuf.get(0);
-			GL20.gl.glBindBuffer(34962, fb.positionBufferId);
-			GL20.gl.glBufferData(34962, pointBufferSize, pointBuffer, 35044);
+			GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, fb.positionBufferId);
+			GL20.gl.glBufferData(GLES20.GL_ARRAY_BUFFER, pointBufferSize, pointBuffer, GLES20.GL_STATIC_DRAW);
 			// Normals
 			fb.normalBufferId = ibbuf.get(1);
-			GL20.gl.glBindBuffer(34962, fb.normalBufferId);
-			GL20.gl.glBufferData(34962, num16BitFloats, normalBuffer, 35044);
+			GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, fb.normalBufferId);
+			GL20.gl.glBufferData(GLES20.GL_ARRAY_BUFFER, num16BitFloats, normalBuffer, GLES20.GL_STATIC_DRAW);
 			
 			if (needsTangents)
 			{
@@ -738,8 +740,8 @@ public class Mesh
 				
 				GL20.gl.glGenBuffers(1, ibbuf);
 				fb.tangentBufferId = ibbuf.get(0);
-				GL20.gl.glBindBuffer(34962, fb.tangentBufferId);
-				GL20.gl.glBufferData(34962, num16BitFloatsWithTangents, tbuf, 35044);
+				GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, fb.tangentBufferId);
+				GL20.gl.glBufferData(GLES20.GL_ARRAY_BUFFER, num16BitFloatsWithTangents, tbuf, GLES20.GL_STATIC_DRAW);
 			}
 		}
 		
@@ -771,12 +773,12 @@ public class Mesh
 		// Element indices
 		GL20.gl.glGenBuffers(2, ibbuf);
 		indexBufferId = ibbuf.get(0);
-		GL20.gl.glBindBuffer(34963, indexBufferId);
-		GL20.gl.glBufferData(34963, elementIndicesBufferSize, dbuf, 35044);
+		GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
+		GL20.gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, elementIndicesBufferSize, dbuf, GLES20.GL_STATIC_DRAW);
 		
-		vertexBufferId = ibbuf.get(1);
-		GL20.gl.glBindBuffer(34962, vertexBufferId);
-		GL20.gl.glBufferData(34962, texCoordBufferSize, tbuf, 35044);
+		texCoordBufferId = ibbuf.get(1);
+		GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordBufferId);
+		GL20.gl.glBufferData(GLES20.GL_ARRAY_BUFFER, texCoordBufferSize, tbuf, GLES20.GL_STATIC_DRAW);
 		
 		if (source.skinIndices != null)
 		{
@@ -787,8 +789,8 @@ public class Mesh
 			((Buffer) skin_buf).position(0);
 			GL20.gl.glGenBuffers(1, ibbuf);
 			skinIndexBufferId = ibbuf.get(0);
-			GL20.gl.glBindBuffer(34963, skinIndexBufferId);
-			GL20.gl.glBufferData(34963, num16BitFloatsWithTangents, skin_buf, 35044);
+			GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, skinIndexBufferId);
+			GL20.gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, num16BitFloatsWithTangents, skin_buf, GLES20.GL_STATIC_DRAW);
 		}
 		
 		if (source.skinWeights != null)
@@ -800,8 +802,8 @@ public class Mesh
 			((Buffer) nbuf).position(0);
 			GL20.gl.glGenBuffers(1, ibbuf);
 			skinWeightBufferId = ibbuf.get(0);
-			GL20.gl.glBindBuffer(34963, skinWeightBufferId);
-			GL20.gl.glBufferData(34963, num16BitFloatsWithTangents, nbuf, 35044);
+			GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, skinWeightBufferId);
+			GL20.gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, num16BitFloatsWithTangents, nbuf, GLES20.GL_STATIC_DRAW);
 		}
 		
 		if (source.colors != null)
@@ -812,14 +814,14 @@ public class Mesh
 			vcbuf.put(source.colors);
 			((Buffer) vcbuf).position(0);
 			GL20.gl.glGenBuffers(1, ibbuf);
-			auxBufferId = ibbuf.get(0);
-			GL20.gl.glBindBuffer(34963, auxBufferId);
-			GL20.gl.glBufferData(34963, num16BitFloatsWithTangents, vcbuf, 35044);
+			colorBufferId = ibbuf.get(0);
+			GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, colorBufferId);
+			GL20.gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, num16BitFloatsWithTangents, vcbuf, GLES20.GL_STATIC_DRAW);
 		}
 		
 		// Both targets are unbound so no buffer from the upload stays bound.
-		GL20.gl.glBindBuffer(34962, 0);
-		GL20.gl.glBindBuffer(34963, 0);
+		GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+		GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 	}
 	
 	public void renderFrame(AttributeBinder binder)
@@ -867,10 +869,10 @@ public class Mesh
 		}
 		
 		ibb.put(0, indexBufferId);
-		ibb.put(1, vertexBufferId);
+		ibb.put(1, texCoordBufferId);
 		ibb.put(2, skinIndexBufferId);
 		ibb.put(3, skinWeightBufferId);
-		ibb.put(4, auxBufferId);
+		ibb.put(4, colorBufferId);
 		((Buffer) ibb).position(0);
 		GL20.gl.glDeleteBuffers(5, ibb);
 	}
@@ -891,19 +893,19 @@ public class Mesh
 		
 		FrameBuffers b = frames[frameNumber];
 		binder.bindAttribute(0, b.positionBufferId, componentType, false);		// Vertices
-		binder.bindAttribute(1, b.normalBufferId, 5120, true);	// Normals
-		binder.bindAttribute(4, vertexBufferId, componentType, false);	// Texture coordinates
+		binder.bindAttribute(1, b.normalBufferId, GLES20.GL_BYTE, true);	// Normals
+		binder.bindAttribute(4, texCoordBufferId, componentType, false);	// Texture coordinates
 		
 		// An id of 0 means the buffer was never generated, so the attribute is skipped.
 		if (skinIndexBufferId > 0)
 		{
-			binder.bindAttribute(2, skinIndexBufferId, 5121, true);
+			binder.bindAttribute(2, skinIndexBufferId, GLES20.GL_UNSIGNED_BYTE, true);
 		}
 		
 		// Optional attributes
 		if (b.tangentBufferId > 0)
 		{
-			binder.bindAttribute(3, b.tangentBufferId, 5120, true);	// Normalized: 8 bits (bytes), mapped to floats
+			binder.bindAttribute(3, b.tangentBufferId, GLES20.GL_BYTE, true);	// Normalized: 8 bits (bytes), mapped to floats
 		}
 		
 		// Blend frame for morph animation
@@ -911,22 +913,22 @@ public class Mesh
 		{
 			FrameBuffers src_vals = frames[blendFrameNumber];
 			binder.bindAttribute(6, src_vals.positionBufferId, componentType, false);
-			binder.bindAttribute(7, src_vals.normalBufferId, 5120, true);
+			binder.bindAttribute(7, src_vals.normalBufferId, GLES20.GL_BYTE, true);
 			if (src_vals.tangentBufferId > 0)
 			{
-				binder.bindAttribute(8, src_vals.tangentBufferId, 5120, true);
+				binder.bindAttribute(8, src_vals.tangentBufferId, GLES20.GL_BYTE, true);
 			}
 			binder.setUniform(31, amount);
 		}
 		
 		// The index buffer is bound last so drawElements() draws from it.
-		GL20.gl.glBindBuffer(34963, indexBufferId);
+		GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 	}
 	
 	public void drawElements()
 	{
 		// indexCount is the number of 16-bit indices, three per triangle.
-		GL20.gl.glDrawElements(4, indexCount, 5123, 0);
+		GL20.gl.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, 0);
 	}
 	
 	/**
@@ -934,8 +936,8 @@ public class Mesh
 	 */
 	public void unbindBuffers()
 	{
-		GL20.gl.glBindBuffer(34962, 0);
-		GL20.gl.glBindBuffer(34963, 0);
+		GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+		GL20.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 	}
 	
 	/**
