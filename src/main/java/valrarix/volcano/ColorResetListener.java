@@ -10,8 +10,8 @@ import valrarix._engine30.PreferenceColor;
 class ColorResetListener implements OnPreferenceClickListener {
 	final WallpaperSettings settings;
 	
-	ColorResetListener(WallpaperSettings self) {
-		settings = self;
+	ColorResetListener(WallpaperSettings settings) {
+		this.settings = settings;
 	}
 	
 	/**
